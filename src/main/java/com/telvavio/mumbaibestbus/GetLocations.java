@@ -42,7 +42,7 @@ public class GetLocations extends
 		BusLocations locations = null;
 		String address;
 		try {
-			address = "http://api.example/api/buses/busloc";
+			address = System.getProperty("api.address", "http://api.example") + "/api/buses/busloc";
 			BusLocationRequest busLocReq = busLocReqList[0];
 			URL url = new URL(address);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url

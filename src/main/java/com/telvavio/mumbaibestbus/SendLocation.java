@@ -38,7 +38,7 @@ public class SendLocation extends AsyncTask<BusLocationSend, Integer, Long> {
 	protected Long doInBackground(BusLocationSend... blsList) {
 		BusLocationSend bls = blsList[0];
 		long returncode = 0;
-		String address = "http://api.example/api/buses/add";
+		String address = System.getProperty("api.address", "http://api.example") + "/api/buses/add";
 		java.sql.Timestamp timestamp = new java.sql.Timestamp(System.currentTimeMillis());
 
 		// Request key: MD5 of the timestamp followed by the shared salt

@@ -114,7 +114,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
 
         //Work on the dropdown(Destination)
         spinner = (Spinner) mView.findViewById(R.id.towardsDropDown);
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, currentBusSelectedInfo.getDestinationList());
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, new ArrayList<String>(currentBusSelectedInfo.getDestinationList()));
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         // getPosition gives -1 when the saved destination is not in this bus's list.
@@ -376,6 +376,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
                     busId = Long.parseLong(splitStringArray[1].trim());
                     BusInformation busInfo = new BusInformation();
                     busInfo.setBusId(busId);
+                    busInfo.setRegion(reg);
                     String busNumber = splitStringArray[2].trim();
                     busInfo.setBusNumber(busNumber);
                     busInfo.setDestinationList(new ArrayList<String>());
