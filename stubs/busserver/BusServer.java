@@ -53,9 +53,11 @@ public class BusServer {
                     answer(exchange, 400, "");
                     return;
                 }
+                String json;
                 synchronized (reports) {
-                    answer(exchange, 200, gson.toJson(reportsOf(request.getBusId(), request.getBusNumber())));
+                    json = gson.toJson(reportsOf(request.getBusId(), request.getBusNumber()));
                 }
+                answer(exchange, 200, json);
             }
         });
         server.start();

@@ -23,6 +23,7 @@ import java.util.List;
 public class TimingTabTest {
 
 	private static final String[] DEPOT = {"00:30", "04:30", "08:30", "12:30", "16:30", "20:30"};
+	private static final String[] MARKET_ROAD = {"01:00", "05:00", "09:00", "13:00", "17:00", "21:00"};
 	private static final String[] MARKET_ROAD_BACK = {"03:10", "07:10", "11:10", "15:10", "19:10", "23:10"};
 
 	private ActivityController<MainActivity> app = Screens.start();
@@ -30,10 +31,10 @@ public class TimingTabTest {
 	@Test
 	public void opensTheDefaultBusWithEachStopsNextTime() {
 		assertEquals("1", field().getText().toString());
-		assertEquals("out1.txt", TimingTabClass.fileNameMap.get("1"));
 		assertLabels("Dockyard Depot", "Market Road");
 		assertEquals(Arrays.asList("Dockyard Depot", "Museum", "Market Road"), stops());
 		assertEquals(next(DEPOT), time(0));
+		assertEquals(next(MARKET_ROAD), time(2));
 	}
 
 	@Test
