@@ -48,6 +48,11 @@ public class CustomArrayAdapter extends ArrayAdapter<StopObject> {
 		values = stopList;
 	}
 	
+	@Override
+	public int getCount() {
+		return values.size();
+	}
+
 	public void setInverse(boolean inputInverse) {
 		isInverse = inputInverse;
 	}

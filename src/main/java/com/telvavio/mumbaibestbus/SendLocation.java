@@ -82,7 +82,7 @@ public class SendLocation extends AsyncTask<BusLocationSend, Integer, Long> {
 						httpURLConnection.getInputStream()));
 				br.readLine();
 			} else {
-				throw new RuntimeException("Failed : HTTP error code : " + httpURLConnection.getResponseMessage());
+				throw new IOException("Failed : HTTP error code : " + httpURLConnection.getResponseMessage());
 			}
 
 		} catch (MalformedURLException e) {

@@ -198,7 +198,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // The old "You" marker is removed, but no new one is added here. Only the camera moves
-            // and the report is sent.
+            // (once the map is ready) and the report is sent.
             clearUserMarkers();
             mFusedLocationClient.getLastLocation()
                     .addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
@@ -208,7 +208,9 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
                             if (mLastLocation != null) {
                                 // Zoom 14 is the same level refreshLocations uses for the user's
                                 // position.
-                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 14));
+                                if (mMap != null) {
+                                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 14));
+                                }
                                 //createBusReportObject
                                 BusLocationSend bls = new BusLocationSend();
                                 bls.setLocation(new LocationInfo());
@@ -258,7 +260,8 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // The old "You" marker is removed right away. The new one is added later, when the
-            // asynchronous last-location lookup succeeds with a non-null location.
+            // asynchronous last-location lookup succeeds with a non-null location and the map is
+            // ready.
             clearUserMarkers();
 
 
@@ -267,7 +270,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
                         @Override
                         public void onSuccess(Location mLastLocation) {
 
-                            if (mLastLocation != null) {
+                            if (mLastLocation != null && mMap != null) {
                                 userMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())).title("You").icon(BitmapDescriptorFactory.fromResource(R.drawable.human_3)));
                                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 14));
                             }
@@ -308,7 +311,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
     }
 
     public void createMarkers(BusLocations busLocObj) {
-        if(busLocObj != null && busLocObj.getLocationList() != null) {
+        if(busLocObj != null && busLocObj.getLocationList() != null && mMap != null) {
             ArrayList<LocationInfo> locationList = busLocObj.getLocationList();
             for (int i = 0; i < locationList.size(); i++) {
                 // Only reports for the currently selected destination are drawn. Reports for the

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -192,6 +193,38 @@ public class ReportedTabTest {
 		start();
 		assertEquals(Arrays.asList("You 19.17,72.95"), markers());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aServerThatAnswersAnErrorToAReportLeavesNoDialog() throws Exception {
+		// The server is found, but not at this path: it answers 404.
+		System.setProperty("api.address", server.address() + "/old");
+		start();
+		app.get().findViewById(R.id.insideBusButton).performClick();
+		Screens.idle();
+		assertEquals(Arrays.asList("You 19.17,72.95"), markers());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void locationsAndReportsThatComeBeforeTheMapIsReadyWaitForTheNextRefresh() throws Exception {
+		report(10384, MULUND, 19.10, 72.90);
+		start();
+		GoogleMap map = map();
+		UserReported tab = Screens.tab(app.get(), UserReported.class);
+		ReflectionHelpers.setField(tab, "mMap", null);
+		for (int button : new int[] {R.id.detail_refresh_btn, R.id.insideBusButton}) {
+			app.get().findViewById(button).performClick();
+			Screens.idle();
+		}
+		assertEquals(Collections.emptyList(), markers());
+
+		tab.onMapReady(map);
+		app.get().findViewById(R.id.detail_refresh_btn).performClick();
+		Screens.idle();
+		List<String> markers = markers();
+		assertEquals(markers.toString(), 3, markers.size());
+		assertTrue(markers.toString(), markers.containsAll(Arrays.asList(reported(REPORT_TIME) + " 19.1,72.9", "You 19.17,72.95")));
 	}
 
 	private void start() {

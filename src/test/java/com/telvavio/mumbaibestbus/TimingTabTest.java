@@ -103,6 +103,14 @@ public class TimingTabTest {
 		assertEquals(lastMinute ? "12:00AM" : "11:59PM", time.getText().toString());
 	}
 
+	@Test
+	public void newValuesGiveTheListItsRows() {
+		StopObject gate = new StopObject("Gate", new String[] {"00:00"}, new String[0], false);
+		CustomArrayAdapter adapter = new CustomArrayAdapter(app.get(), 0, new ArrayList<StopObject>(Arrays.asList(gate, gate)));
+		adapter.setNewValues(Arrays.asList(gate));
+		assertEquals(1, adapter.getCount());
+	}
+
 	/** The first time after now in the list's 12-hour form, else the first of the day. */
 	private static String next(String[] times) {
 		try {
