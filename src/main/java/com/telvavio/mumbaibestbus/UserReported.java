@@ -230,7 +230,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
             // Be Polite and ask permission
             requestPermissions(
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
     }
 
@@ -240,8 +240,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         System.out.println("onRequestPermissionsResult onRequestPermissionsResult onRequestPermissionsResult");
         switch (requestCode) {
-            // Only the literal 1 passed to requestPermissions reaches here, so that literal and
-            // this constant must stay equal.
+            // The request code that requestPermissions passes above.
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -291,7 +290,7 @@ public class UserReported extends Fragment implements OnMapReadyCallback {
             // Be Polite and ask permission
             requestPermissions(
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
     }
 
