@@ -24,8 +24,8 @@ public class GetLocations extends
 
 	private UserReported fragmentObject;
 
-	public GetLocations(UserReported main_activity) {
-		this.fragmentObject = main_activity;
+	public GetLocations(UserReported fragmentObject) {
+		this.fragmentObject = fragmentObject;
 	}
 
 	@Override

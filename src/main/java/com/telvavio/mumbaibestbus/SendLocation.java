@@ -21,8 +21,8 @@ public class SendLocation extends AsyncTask<BusLocationSend, Integer, Long> {
 
 	private UserReported fragmentObject;
 
-	public SendLocation(UserReported main_activity) {
-		this.fragmentObject = main_activity;
+	public SendLocation(UserReported fragmentObject) {
+		this.fragmentObject = fragmentObject;
 	}
 
 	@Override
