@@ -31,7 +31,7 @@ public class BusInformation {
 		return busStops;
 	}
 
-	public void setBusStops(Map<String, com.telvavio.mumbaibestbus.LocationInfo> busStops) {
+	public void setBusStops(Map<String, LocationInfo> busStops) {
 		this.busStops = busStops;
 	}
 

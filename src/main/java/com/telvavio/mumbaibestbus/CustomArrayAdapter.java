@@ -61,7 +61,7 @@ public class CustomArrayAdapter extends ArrayAdapter<StopObject> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		StopObject value = (StopObject) values.get(position);
+		StopObject value = values.get(position);
 		View rowView = inflater.inflate(R.layout.list_entry, parent, false);
 		TextView textView = (TextView) rowView.findViewById(R.id.stopName);
 		textView.setText(value.stop);
